@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 import uug.frame.data.Session;
 import uug.frame.http.H5Request;
 import uug.frame.http.H5SSLSocket;
-import uug.frame.tool.Base64Coder;
+import biz.source_code.base64Coder.Base64Coder;
 import uug.frame.tool.CodeCase;
 
 public class DealSender {

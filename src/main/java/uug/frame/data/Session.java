@@ -1,0 +1,9 @@
+package uug.frame.data;
+
+public class Session {
+	
+	public int sid;
+	
+	public String skey;
+
+}
