@@ -56,10 +56,10 @@ public class coolballTest {
 		assertFalse(answered());
 	}
 
-	/** Posts to a port where nothing listens: a started H5Request answers at once, with null. */
+	/** A started H5Request answers, with null when no server listens; a stopped one never does. */
 	private static boolean answered() throws InterruptedException {
 		CountDownLatch latch = new CountDownLatch(1);
-		H5Request.post("http://127.0.0.1:9/", new byte[] { 1 }, (result, userData) -> latch.countDown(), null);
+		H5Request.post("http://www.gameserver.example:8090/H5Server", new byte[] { 1 }, (result, userData) -> latch.countDown(), null);
 		return latch.await(3, TimeUnit.SECONDS);
 	}
 }
