@@ -35,21 +35,22 @@ public abstract class DataManager {
 			}
 			
 			FileInputStream in = new FileInputStream( file );
-			
-			dataMem = new byte[ (int)len ];
-			int offset = 0;
-			
-			while ( offset < dataMem.length ) {
-				int bytesRead = in.read( dataMem , offset , dataMem.length - offset );
-				if ( bytesRead < 0 ) break;
-				offset += bytesRead;
+			try {
+				dataMem = new byte[ (int)len ];
+				int offset = 0;
+				
+				while ( offset < dataMem.length ) {
+					int bytesRead = in.read( dataMem , offset , dataMem.length - offset );
+					if ( bytesRead < 0 ) break;
+					offset += bytesRead;
+				}
+				
+				if ( offset != dataMem.length ) {
+					throw new IOException( "Could not completely read file " + file.getName() );
+				}
+			} finally {
+				in.close();
 			}
-			
-			if ( offset != dataMem.length ) {
-				throw new IOException( "Could not completely read file " + file.getName() );
-			}
-			
-			in.close();
 		}
 		
 		return dataMem;
@@ -99,12 +100,13 @@ public abstract class DataManager {
 		File file = new File( path );
 		
 		FileOutputStream out = new FileOutputStream( file );
-		
-		out.write( data );
-		
-		out.flush();
-		
-		out.close();
+		try {
+			out.write( data );
+			
+			out.flush();
+		} finally {
+			out.close();
+		}
 		
 		return result;
 	}

@@ -54,6 +54,9 @@ public class DealSender {
 				base64_result = Base64Coder.encode( aes_result );
 			}
 		}
+		if ( base64_result == null ) {
+			base64_result = Base64Coder.encode( deal.getBytes() );
+		}
 		
 		preContent.append( "&" );
 		preContent.append( "data=" );

@@ -142,6 +142,7 @@ public class H5Download {
 			}
 		} catch ( IOException e ) {
 			e.printStackTrace();
+			data.listener.connected( data.userData , 0 , 0 );
 		}
 		
 		if ( conn != null ) {

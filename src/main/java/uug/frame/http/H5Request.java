@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -128,6 +129,10 @@ public class H5Request {
 					}
 					offset += bytesRead;
 					rest -= bytesRead;
+					if ( rest == 0 ) {
+						data = Arrays.copyOf( data , data.length * 2 );
+						rest = data.length - offset;
+					}
 				}
 				if ( offset > 0 ) {
 					result = new byte[ offset ];

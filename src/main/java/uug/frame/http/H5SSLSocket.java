@@ -1,10 +1,10 @@
 package uug.frame.http;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -147,7 +147,14 @@ public class H5SSLSocket {
 				InputStream in = conn.getInputStream();
 				byte[] data = new byte[ 102400 ];
 				
-				int bytesRead = in.read( data , 0 , data.length );
+				int bytesRead = 0;
+				int n;
+				while ( ( n = in.read( data , bytesRead , data.length - bytesRead ) ) != -1 ) {
+					bytesRead += n;
+					if ( bytesRead == data.length ) {
+						data = Arrays.copyOf( data , data.length * 2 );
+					}
+				}
 				if ( bytesRead > 0 ) {
 					result = new byte[ bytesRead ];
 					System.arraycopy( data , 0 , result , 0 , bytesRead );
@@ -156,7 +163,7 @@ public class H5SSLSocket {
 				in.close();
 				conn.disconnect();
 			}
-		} catch ( IOException e ) {
+		} catch ( Exception e ) {
 			e.printStackTrace();
 		}
 

@@ -121,9 +121,9 @@ public class DataPacker {
 
 			keyBytes = key.getBytes( encodeCharset );
 			byte tLen = ( byte )keyBytes.length;
-			// The check covers only the 4 header bytes and the name. The value is written
-			// afterwards by the caller. With position 2000 and a 10-byte name, 2014 < 2048 passes.
-			if ( ( byteBuffer.position() + tLen + 4 ) < byteBuffer.limit() ) {
+			// The check covers the 4 header bytes, the name and the value, which the caller
+			// writes afterwards only when this returns true.
+			if ( ( byteBuffer.position() + tLen + 4 + length ) <= byteBuffer.limit() ) {
 				byteBuffer.put( type );
 				byteBuffer.put( tLen );
 				byteBuffer.putShort( ( short )length );
@@ -223,39 +223,45 @@ public class DataPacker {
 	public void add(String key, byte value) {
 		// The header must be written before the value, because both advance the same buffer
 		// position.
-		addKeyHead(key, _BYTE_, 1);
-		byteBuffer.put(value);
-		mHashMap.put(key, value);
+		if ( addKeyHead(key, _BYTE_, 1) ) {
+			byteBuffer.put(value);
+			mHashMap.put(key, value);
+		}
 	}
 
 	public void add(String key, char value) {
-		addKeyHead(key, _CHAR_, 2);
-		byteBuffer.putChar(value);
-		mHashMap.put(key, value);
+		if ( addKeyHead(key, _CHAR_, 2) ) {
+			byteBuffer.putChar(value);
+			mHashMap.put(key, value);
+		}
 	}
 
 	public void add(String key, double value) {
-		addKeyHead(key, _DOUBLE_, 8);
-		byteBuffer.putDouble(value);
-		mHashMap.put(key, value);
+		if ( addKeyHead(key, _DOUBLE_, 8) ) {
+			byteBuffer.putDouble(value);
+			mHashMap.put(key, value);
+		}
 	}
 
 	public void add(String key, float value) {
-		addKeyHead(key, _FLOAT_, 4);
-		byteBuffer.putFloat(value);
-		mHashMap.put(key, value);
+		if ( addKeyHead(key, _FLOAT_, 4) ) {
+			byteBuffer.putFloat(value);
+			mHashMap.put(key, value);
+		}
 	}
 
 	public void add(String key, int value) {
-		addKeyHead(key, _INT_, 4);
-		byteBuffer.putInt(value);
-		mHashMap.put(key, value);
+		if ( addKeyHead(key, _INT_, 4) ) {
+			byteBuffer.putInt(value);
+			mHashMap.put(key, value);
+		}
 	}
 
 	public void add(String key, long value) {
-		addKeyHead(key, _LONG_, 8);
-		byteBuffer.putLong(value);
-		mHashMap.put(key, value);
+		if ( addKeyHead(key, _LONG_, 8) ) {
+			byteBuffer.putLong(value);
+			mHashMap.put(key, value);
+		}
 	}
 
 	public void add(String key, String value) {
@@ -264,9 +270,10 @@ public class DataPacker {
 				// VL is the UTF-8 byte count, not the char count: "é" is 1 char but 2 bytes.
 				byte[] buffer = value.getBytes( encodeCharset );
 
-				addKeyHead( key, _STRING_, buffer.length );
-				byteBuffer.put( buffer );
-				mHashMap.put( key, value );
+				if ( addKeyHead( key, _STRING_, buffer.length ) ) {
+					byteBuffer.put( buffer );
+					mHashMap.put( key, value );
+				}
 			} catch ( UnsupportedEncodingException e ) {
 				e.printStackTrace();
 			}
@@ -274,16 +281,18 @@ public class DataPacker {
 	}
 
 	public void add(String key, short value) {
-		addKeyHead(key, _SHORT_, 2);
-		byteBuffer.putShort(value);
-		mHashMap.put(key, value);
+		if ( addKeyHead(key, _SHORT_, 2) ) {
+			byteBuffer.putShort(value);
+			mHashMap.put(key, value);
+		}
 	}
 
 	public void add(String key, boolean value) {
-		addKeyHead(key, _BOOLEAN_, 1);
-		// Stored as 1 or 0. On unpack only 1 reads back as true.
-		byteBuffer.put(value ? (byte) (1) : (byte) (0));
-		mHashMap.put(key, value);
+		if ( addKeyHead(key, _BOOLEAN_, 1) ) {
+			// Stored as 1 or 0. On unpack only 1 reads back as true.
+			byteBuffer.put(value ? (byte) (1) : (byte) (0));
+			mHashMap.put(key, value);
+		}
 	}
 
 	public void add(String key, byte[] value) {
@@ -294,11 +303,12 @@ public class DataPacker {
 
 	public void add( String key, byte[] value, int offset, int length ) {
 		if ( ( value != null ) && ( length + offset <= value.length ) ) {
-			addKeyHead( key, _NONE_, length );
-			byteBuffer.put( value, offset, length );
-			// The map keeps the whole passed array, but only the slice from offset is packed. So
-			// getBytes can differ between this object and one unpacked from toBytes().
-			mHashMap.put( key, value );
+			if ( addKeyHead( key, _NONE_, length ) ) {
+				byteBuffer.put( value, offset, length );
+				// The map keeps the whole passed array, but only the slice from offset is packed. So
+				// getBytes can differ between this object and one unpacked from toBytes().
+				mHashMap.put( key, value );
+			}
 		}
 	}
 

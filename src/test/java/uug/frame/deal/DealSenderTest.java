@@ -1,5 +1,6 @@
 package uug.frame.deal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import uug.frame.data.Session;
+import uug.frame.http.H5Request;
+import uug.frame.http.H5SSLSocket;
 import uug.game.coolball.coolball;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,13 @@ public class DealSenderTest {
 	}
 
 	@Test
+	public void unencodedDealComesBack() throws Exception {
+		servers = H5Server.start();
+		sender.setEncode(null);
+		assertEquals("ball", roundTrip(false).getString("name"));
+	}
+
+	@Test
 	public void dealComesBackOverHttps() throws Exception {
 		servers = H5Server.start();
 		assertEquals("ball", roundTrip(true).getString("name"));
@@ -72,6 +83,38 @@ public class DealSenderTest {
 	public void noServerGivesNullDealWithUserData() throws Exception {
 		assertNull(roundTrip(false));
 		assertNull(roundTrip(true));
+	}
+
+	@Test
+	public void answersOfOverOneHundredKilobytesComeBackWhole() throws Exception {
+		servers = H5Server.start();
+		byte[] big = new byte[150 * 1024];
+		new Random(1).nextBytes(big);
+		assertArrayEquals(big, rawPost(false, "http://www.gameserver.example:8090/H5Server", big));
+		assertArrayEquals(big, rawPost(true, "https://www.gameserver.example:8443/H5Server", big));
+	}
+
+	@Test
+	public void failedSecurePostDoesNotStallTheQueue() throws Exception {
+		servers = H5Server.start();
+		assertNull(rawPost(true, "http://www.gameserver.example:8090/H5Server", new byte[] { 1 }));
+		assertEquals("ball", roundTrip(true).getString("name"));
+	}
+
+	private static byte[] rawPost(boolean ssl, String url, byte[] data) throws InterruptedException {
+		byte[][] got = new byte[1][];
+		CountDownLatch latch = new CountDownLatch(1);
+		H5Request.HttpResultListener listener = (result, userData) -> {
+			got[0] = result;
+			latch.countDown();
+		};
+		if (ssl) {
+			H5SSLSocket.post(url, data, listener, null);
+		} else {
+			H5Request.post(url, data, listener, null);
+		}
+		assertTrue(latch.await(10, TimeUnit.SECONDS));
+		return got[0];
 	}
 
 	private Deal roundTrip(boolean ssl) throws InterruptedException {

@@ -29,11 +29,12 @@ import uug.game.coolball.coolball;
 public class H5DownloadTest {
 
 	@Test
-	public void fileArrivesInChunksAndMissingFileFailsToConnect() throws Exception {
+	public void fileArrivesInChunksAndMissingFileOrServerFailsToConnect() throws Exception {
 		byte[] file = new byte[300 * 1024];
 		new Random(1).nextBytes(file);
 		Files.write(new File("target/download-test.bin").toPath(), file);
 		ActivityController<coolball> app = Robolectric.buildActivity(coolball.class).setup();
+		assertEquals(List.of("connected 0 0"), download("http://www.gameserver.example:8090/target/download-test.bin").events);
 		HttpServer[] servers = H5Server.start();
 		try {
 			Listener found = download("http://www.gameserver.example:8090/target/download-test.bin");

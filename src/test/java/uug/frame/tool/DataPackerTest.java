@@ -55,4 +55,19 @@ public class DataPackerTest {
 		assertEquals(1500, unpacked.getBytes("first").length);
 		assertNull(unpacked.getBytes("second"));
 	}
+
+	@Test
+	public void entryThatDoesNotFitIsLeftOutWhole() {
+		DataPacker packer = new DataPacker();
+		packer.add("big", new byte[2030]);
+		packer.add("name", "0123456789");
+		packer.add("a key too long for the room left", (byte) 1);
+		packer.add("n", (byte) 2);
+
+		DataPacker unpacked = new DataPacker(packer.toBytes());
+		assertEquals(2030, unpacked.getBytes("big").length);
+		assertEquals(2, unpacked.getByte("n"));
+		assertNull(packer.getString("name"));
+		assertNull(unpacked.getString("name"));
+	}
 }
