@@ -17,7 +17,7 @@ public class DealSender {
 	private static DealSender defaultSender = null;
 	private Session session = null;
 	private String encode = ENCODE_BASE64;
-	private H5Request.HttpResultListener mHttpResultListener = new a(this);
+	private H5Request.HttpResultListener mHttpResultListener = new DealHttpResultListener(this);
 
 	public DealSender() {
 		super();

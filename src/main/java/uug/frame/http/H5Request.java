@@ -38,7 +38,7 @@ public class H5Request {
 	
 	boolean httprequest_isexecute = false;
 	
-	Runnable httprequest_execute = new c( this );
+	Runnable httprequest_execute = new H5RequestTask( this );
 	
 	protected ExecutorService threadPool = Executors.newFixedThreadPool( 1 );
 	

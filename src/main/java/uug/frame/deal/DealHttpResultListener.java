@@ -4,10 +4,10 @@ import java.io.UnsupportedEncodingException;
 
 import uug.frame.http.H5Request;
 
-class a implements H5Request.HttpResultListener {
+class DealHttpResultListener implements H5Request.HttpResultListener {
 	final DealSender sender;
 	
-	a( DealSender sender ) {
+	DealHttpResultListener( DealSender sender ) {
 		this.sender = sender;
 	}
 	

@@ -1,9 +1,9 @@
 package uug.frame.http;
 
-class c implements Runnable {
+class H5RequestTask implements Runnable {
     final H5Request request;
     
-    c( H5Request request ) {
+    H5RequestTask( H5Request request ) {
         this.request = request;
     }
     
