@@ -78,12 +78,12 @@ public class DealSender {
 
 			String string_recv = new String( data , "UTF-8" );
 			
-			String[] recv_spi1 = string_recv.split( "&" );
+			String[] recv_fields = string_recv.split( "&" );
 			
 			String recv_data = null;
 			String recv_tag = null;
 			
-			for ( String value : recv_spi1 ) {
+			for ( String value : recv_fields ) {
 				int index = value.indexOf( "=" );
 				
 				String field = value.substring( 0 , index );

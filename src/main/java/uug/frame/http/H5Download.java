@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 
 public class H5Download {
 	
-	private static H5Download HttpDownload = null;
+	private static H5Download h5Download = null;
 	
 	public interface HttpDownloadListener {
 		
@@ -40,7 +40,7 @@ public class H5Download {
 	
 	boolean httpdownload_isexecute = false;
 	
-	Runnable httprequest_execute = new H5DownloadTask( this );
+	Runnable httpdownload_execute = new H5DownloadTask( this );
 	
 	protected ExecutorService threadPool = Executors.newFixedThreadPool( 3 );
 	
@@ -49,15 +49,15 @@ public class H5Download {
 	}
 	
 	public static void HttpDownload( String url , HttpDownloadListener listener , Object userData ) {
-		if ( null != HttpDownload ) {
-			HttpDownload.download( url , listener , userData );
+		if ( null != h5Download ) {
+			h5Download.download( url , listener , userData );
 		}
 	}
 	
 	public static void deinit() {
-		if ( null != HttpDownload ) {
-			HttpDownload.dispose();
-			HttpDownload = null;
+		if ( null != h5Download ) {
+			h5Download.dispose();
+			h5Download = null;
 		}
 	}
 	
@@ -108,19 +108,19 @@ public class H5Download {
 				
 				byte[] kb100_bytes = new byte[ 1024 * 100 ];
 				
-				int hand = 0;
+				int bytesRead = 0;
 				int index = 0;
 				int rest = kb100_bytes.length;
 				
 				while ( true ) {
-					hand = is_datas.read( kb100_bytes , index , rest );
+					bytesRead = is_datas.read( kb100_bytes , index , rest );
 					
-					if ( hand == -1 ) {
+					if ( bytesRead == -1 ) {
 						break;
 					}
 					
-					index += hand;
-					rest -= hand;
+					index += bytesRead;
+					rest -= bytesRead;
 					
 					// hand the buffer over once it is more than 90% full
 					if ( index > ( kb100_bytes.length * 0.9 ) ) {
@@ -151,10 +151,10 @@ public class H5Download {
 	}
 	
 	public static H5Download init() {
-		if ( null == HttpDownload ) {
-			HttpDownload = new H5Download();
+		if ( null == h5Download ) {
+			h5Download = new H5Download();
 		}
-		return HttpDownload;
+		return h5Download;
 	}
 	
 	public void download( String url , HttpDownloadListener listener , Object userData ) {
@@ -173,7 +173,7 @@ public class H5Download {
 		synchronized ( httpdownloaddata_serialqueue ) {
 			httpdownloaddata_serialqueue.add( data );
 			if ( !httpdownload_isexecute ) {
-				execute( httprequest_execute );
+				execute( httpdownload_execute );
 				httpdownload_isexecute = true;
 			}
 		}

@@ -16,7 +16,7 @@ class H5DownloadTask implements Runnable {
             synchronized ( download.httpdownloaddata_serialqueue )
             {
                 if ( download.httpdownloaddata_serialqueue.size() > 0 ) {
-                        download.execute( download.httprequest_execute );
+                        download.execute( download.httpdownload_execute );
                         download.httpdownload_isexecute = true;
                 } else {
                         download.httpdownload_isexecute = false;

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 
 public class H5Request {
 	
-	private static H5Request HttpRequest = null;
+	private static H5Request h5Request = null;
 	
 	public static class HttpRequestData {
 		
@@ -65,9 +65,9 @@ public class H5Request {
 	}
 	
 	public static void deinit() {
-		if ( null != HttpRequest ) {
-			HttpRequest.dispose();
-			HttpRequest = null;
+		if ( null != h5Request ) {
+			h5Request.dispose();
+			h5Request = null;
 		}
 	}
 	
@@ -152,15 +152,15 @@ public class H5Request {
 	}
 	
 	public static H5Request init() {
-		if ( null == HttpRequest ) {
-			HttpRequest = new H5Request();
+		if ( null == h5Request ) {
+			h5Request = new H5Request();
 		}
-		return HttpRequest;
+		return h5Request;
 	}
 	
 	public static void post( String url , byte[] data , HttpResultListener listener , Object userData ) {
-		if ( null != HttpRequest ) {
-			HttpRequest.HttpPost( url , data , listener , userData );
+		if ( null != h5Request ) {
+			h5Request.HttpPost( url , data , listener , userData );
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class H5SSLSocket {
 	
 	boolean httpsrequest_isexecute = false;
 	
-	Runnable httprequest_execute = new H5SSLSocketTask( this );
+	Runnable httpsrequest_execute = new H5SSLSocketTask( this );
 	
 	protected ExecutorService threadPool = Executors.newFixedThreadPool( 3 );
 	
@@ -55,7 +55,7 @@ public class H5SSLSocket {
 		synchronized ( httpsrequestdata_serialqueue ) {
 			httpsrequestdata_serialqueue.add( httpdata );
 			if ( !httpsrequest_isexecute ) {
-				execute( httprequest_execute );
+				execute( httpsrequest_execute );
 				httpsrequest_isexecute = true;
 			}
 		}

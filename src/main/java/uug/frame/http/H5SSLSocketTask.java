@@ -16,7 +16,7 @@ class H5SSLSocketTask implements Runnable {
             synchronized (sslSocket.httpsrequestdata_serialqueue)
             {
                 if (sslSocket.httpsrequestdata_serialqueue.size() > 0) {
-                        sslSocket.execute(sslSocket.httprequest_execute);
+                        sslSocket.execute(sslSocket.httpsrequest_execute);
                         sslSocket.httpsrequest_isexecute = true;
                 } else {
                         sslSocket.httpsrequest_isexecute = false;
