@@ -29,7 +29,7 @@ public abstract class DataManager {
 		if ( file.exists() ) {
 			long len = file.length();
 			
-			if ( len > 0x7FFFFFFF ) {
+			if ( len > Integer.MAX_VALUE ) {
 				System.out.println( "file too big..." );
 				return dataMem;
 			}

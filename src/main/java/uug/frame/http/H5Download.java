@@ -42,7 +42,7 @@ public class H5Download {
 	
 	Runnable httpdownload_execute = new H5DownloadTask( this );
 	
-	protected ExecutorService threadPool = Executors.newFixedThreadPool( 3 );
+	protected ExecutorService threadPool = Executors.newFixedThreadPool( THREADPOOL_SIZE );
 	
 	private H5Download() {
 	

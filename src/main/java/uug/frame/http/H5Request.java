@@ -40,7 +40,7 @@ public class H5Request {
 	
 	Runnable httprequest_execute = new H5RequestTask( this );
 	
-	protected ExecutorService threadPool = Executors.newFixedThreadPool( 1 );
+	protected ExecutorService threadPool = Executors.newFixedThreadPool( THREADPOOL_SIZE );
 	
 	private H5Request() {
 		

@@ -37,7 +37,7 @@ public class H5SSLSocket {
 	
 	Runnable httpsrequest_execute = new H5SSLSocketTask( this );
 	
-	protected ExecutorService threadPool = Executors.newFixedThreadPool( 3 );
+	protected ExecutorService threadPool = Executors.newFixedThreadPool( THREADPOOL_SIZE );
 	
 	private H5SSLSocket() {
 	
@@ -98,13 +98,13 @@ public class H5SSLSocket {
 			h5SSLSocket = new H5SSLSocket();
 		}
 		try {
-			sslContext = SSLContext.getInstance( "TLS" );
+			sslContext = SSLContext.getInstance( CLIENT_AGREEMENT );
 			
-			TrustManagerFactory tmf = TrustManagerFactory.getInstance( "X509" );
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance( CLIENT_TRUST_MANAGER );
 			
-			KeyStore ks = KeyStore.getInstance( "BKS" );
+			KeyStore ks = KeyStore.getInstance( CLIENT_TRUST_KEYSTORE );
 			
-			ks.load( keyStore , "KEYSTORE_PASSWORD".toCharArray() );
+			ks.load( keyStore , CLIENT_TRUST_PASSWORD.toCharArray() );
 			tmf.init( ks );
 			
 			sslContext.init( null , tmf.getTrustManagers() , null );
