@@ -36,7 +36,7 @@ public class H5Download {
 	
 	public static final int THREADPOOL_SIZE = 3;
 	
-	LinkedList httpdownloaddata_serialqueue = new LinkedList();
+	LinkedList<HttpDownloadData> httpdownloaddata_serialqueue = new LinkedList<>();
 	
 	boolean httpdownload_isexecute = false;
 	
@@ -64,7 +64,7 @@ public class H5Download {
 	private void dispose() {
 		threadPool.shutdownNow();
 		
-		LinkedList moves = new LinkedList();
+		LinkedList<HttpDownloadData> moves = new LinkedList<>();
 		
 		synchronized ( httpdownloaddata_serialqueue ) {
 			while ( httpdownloaddata_serialqueue.size() > 0 ) {
@@ -73,7 +73,7 @@ public class H5Download {
 		}
 		
 		while ( moves.size() > 0 ) {
-			H5Download.HttpDownloadData data = (H5Download.HttpDownloadData) moves.remove();
+			moves.remove();
 		}
 	}
 	

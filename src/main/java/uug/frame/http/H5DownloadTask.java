@@ -10,7 +10,7 @@ class H5DownloadTask implements Runnable {
     public void run() {
             H5Download.HttpDownloadData request_data = null;
             synchronized ( download.httpdownloaddata_serialqueue ) {
-                request_data = (H5Download.HttpDownloadData)download.httpdownloaddata_serialqueue.remove();
+                request_data = download.httpdownloaddata_serialqueue.remove();
             }
             download.execute_download_post( request_data );
             synchronized ( download.httpdownloaddata_serialqueue )

@@ -34,7 +34,7 @@ public class H5Request {
 	
 	public static final int THREADPOOL_SIZE = 1;
 	
-	LinkedList httprequestdata_serialqueue = new LinkedList();
+	LinkedList<HttpRequestData> httprequestdata_serialqueue = new LinkedList<>();
 	
 	boolean httprequest_isexecute = false;
 	
@@ -74,7 +74,7 @@ public class H5Request {
 	private void dispose() {
 		threadPool.shutdownNow();
 		
-		LinkedList moves = new LinkedList();
+		LinkedList<HttpRequestData> moves = new LinkedList<>();
 		
 		synchronized ( httprequestdata_serialqueue ) {
 			while ( httprequestdata_serialqueue.size() > 0 ) {
@@ -83,7 +83,7 @@ public class H5Request {
 		}
 		
 		while ( moves.size() > 0 ) {
-			HttpRequestData data = (H5Request.HttpRequestData) moves.remove();
+			moves.remove();
 		}
 	}
 	

@@ -10,7 +10,7 @@ class H5RequestTask implements Runnable {
     public void run() {
             H5Request.HttpRequestData request_data = null;
             synchronized ( request.httprequestdata_serialqueue ) {
-                request_data = (H5Request.HttpRequestData)request.httprequestdata_serialqueue.remove();
+                request_data = request.httprequestdata_serialqueue.remove();
             }
             request.execute_request_post( request_data );
             synchronized ( request.httprequestdata_serialqueue )

@@ -31,7 +31,7 @@ public class H5SSLSocket {
 	
 	private boolean bInit = false;
 	
-	LinkedList httpsrequestdata_serialqueue = new LinkedList();
+	LinkedList<H5Request.HttpRequestData> httpsrequestdata_serialqueue = new LinkedList<>();
 	
 	boolean httpsrequest_isexecute = false;
 	
@@ -72,7 +72,7 @@ public class H5SSLSocket {
 	private void dispose() {
 		threadPool.shutdownNow();
 		
-		LinkedList moves = new LinkedList();
+		LinkedList<H5Request.HttpRequestData> moves = new LinkedList<>();
 		
 		synchronized ( httpsrequestdata_serialqueue ) {
 			while ( httpsrequestdata_serialqueue.size() > 0 ) {
@@ -81,7 +81,7 @@ public class H5SSLSocket {
 		}
 		
 		while ( moves.size() > 0 ) {
-			H5Request.HttpRequestData data = (H5Request.HttpRequestData) moves.remove();
+			moves.remove();
 		}
 	}
 	

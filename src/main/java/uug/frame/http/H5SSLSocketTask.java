@@ -10,7 +10,7 @@ class H5SSLSocketTask implements Runnable {
         public void run() {
             H5Request.HttpRequestData request_data = null;
             synchronized (sslSocket.httpsrequestdata_serialqueue) {
-                request_data = (H5Request.HttpRequestData)sslSocket.httpsrequestdata_serialqueue.remove();
+                request_data = sslSocket.httpsrequestdata_serialqueue.remove();
             }
             sslSocket.execute_ssl_post(request_data);
             synchronized (sslSocket.httpsrequestdata_serialqueue)

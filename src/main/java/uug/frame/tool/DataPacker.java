@@ -290,7 +290,7 @@ public class DataPacker {
 	public void add(String key, boolean value) {
 		if ( addKeyHead(key, _BOOLEAN_, 1) ) {
 			// Stored as 1 or 0. On unpack only 1 reads back as true.
-			byteBuffer.put(value ? (byte) (1) : (byte) (0));
+			byteBuffer.put(value ? (byte) 1 : (byte) 0);
 			mHashMap.put(key, value);
 		}
 	}
